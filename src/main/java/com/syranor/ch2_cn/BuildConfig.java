@@ -1,0 +1,5 @@
+package com.syranor.ch2_cn;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
