@@ -62,6 +62,8 @@ public class GaApp implements SensorEventListener {
 	public static GaGLSurfaceView mGLView = null;
 	public static GaIME mImeEditText = null;
 	public static int mMarketType = 0;
+	/** The display's density, by which the engine's sizes are scaled to pixels. */
+	public static float displayDensityRatio = 1.0f;
 	
 	protected static String PID = "";				// 비즈머니 충전
 	protected static String DESC = "";
@@ -183,6 +185,8 @@ public class GaApp implements SensorEventListener {
 		mGLView = new GaGLSurfaceView(_myActivity.getApplicationContext());
 		
 		mImeEditText = new GaIME(_myActivity);
+
+		displayDensityRatio = _myActivity.getResources().getDisplayMetrics().density;
 		
 		// The IME field is added at 1x1 pixels on top of the GL view. It only holds keyboard focus
 		// and text and is not meant to be seen.
