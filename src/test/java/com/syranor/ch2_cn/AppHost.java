@@ -1,13 +1,16 @@
 package com.syranor.ch2_cn;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
@@ -26,5 +29,20 @@ public final class AppHost {
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		started = shadowOf(splash.get()).getNextStartedActivity();
 		return Robolectric.buildActivity(CrimsonHeart2_cn.class, started).setup();
+	}
+
+	/** Presses a button of the dialog on screen and lets its handler run. */
+	public static void press(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Waits up to five seconds for what another thread does, idling the main looper meanwhile. */
+	public static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(done.getAsBoolean());
 	}
 }

@@ -2,7 +2,6 @@ package com.syranor.EngineV4s.utils;
 
 import android.util.Log;
 import android.util.SparseArray;
-import android.util.Xml;
 
 import com.syranor.EngineV4s.GaApp;
 import com.loopj.android.http.AsyncHttpClient;
@@ -141,7 +140,8 @@ public class GaHTTP
                final GaHTTP HTTPRequest = _mHTTPRequestList.get( requestId );
                if( HTTPRequest != null && HTTPRequest.m_started == false )
                {
-                  AsyncHttpResponseHandler cresp = new BinaryHttpResponseHandler( null )
+                  // The allowed content types are patterns; ".*" takes a download of any type.
+                  AsyncHttpResponseHandler cresp = new BinaryHttpResponseHandler( new String[] { ".*" } )
                   {
                      @Override
                      public void onFailure( Throwable e, String response )
@@ -571,7 +571,7 @@ public class GaHTTP
              
              try
              {
-               ghttp.m_paramsJson.put( key, new String (URLEncoder.encode( new String( data ), Xml.Encoding.UTF_8.name() )));
+               ghttp.m_paramsJson.put( key, new String (URLEncoder.encode( new String( data ), "UTF-8" )));
             } 
           catch( UnsupportedEncodingException e )
           {

@@ -32,6 +32,8 @@ public class GaSaxHandler extends DefaultHandler{
 		try {
 			// 1. Get the XML reader
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			// startElement matches on localName, which only a namespace-aware parser fills in.
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			XMLReader reader = sp.getXMLReader();
 
