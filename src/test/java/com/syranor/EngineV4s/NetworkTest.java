@@ -72,6 +72,14 @@ public class NetworkTest {
 		AppHost.await(() -> GaJNI.updateHTTP(id) == 2);
 	}
 
+	/** Adds "name" = "a b" to the request, sends it and gives the answer. */
+	private String post(int id) throws InterruptedException {
+		GaJNI.addPostDataHTTP(id, "name", "a b".getBytes());
+		GaJNI.requestHTTP(id);
+		finish(id);
+		return new String(GaJNI.getHTTP(id));
+	}
+
 	@Test
 	public void getFormPostAndJsonRequestsCarryTheirDataAndComeBackByPolling() throws Exception {
 		AppHost.launch();
@@ -84,19 +92,10 @@ public class NetworkTest {
 		assertEquals(1, GaJNI.closeHTTP(get));
 		assertEquals(0, GaJNI.updateHTTP(get));
 
-		int form = GaJNI.openHTTP(url("/form"), 0);
-		GaJNI.addPostDataHTTP(form, "name", "a b".getBytes());
-		GaJNI.requestHTTP(form);
-		finish(form);
+		assertEquals("name=a+b", post(GaJNI.openHTTP(url("/form"), 0)));
 		assertTrue(request, request.startsWith("POST /form application/x-www-form-urlencoded"));
-		assertEquals("name=a+b", new String(GaJNI.getHTTP(form)));
-
-		int json = GaJNI.openHTTP_Wcf(url("/json"), 0);
-		GaJNI.addPostDataHTTP(json, "name", "a b".getBytes());
-		GaJNI.requestHTTP(json);
-		finish(json);
+		assertEquals("{\"name\":\"a+b\"}", post(GaJNI.openHTTP_Wcf(url("/json"), 0)));
 		assertTrue(request, request.startsWith("POST /json application/json"));
-		assertEquals("{\"name\":\"a+b\"}", new String(GaJNI.getHTTP(json)));
 
 		int sync = GaJNI.openHTTP(url("/reply?body=later"), 5000);
 		Thread worker = new Thread(() -> GaJNI.requestSyncHTTP(sync));
