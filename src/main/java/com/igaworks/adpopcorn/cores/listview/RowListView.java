@@ -256,6 +256,7 @@ public class RowListView extends FrameLayout {
 
 				item_hor_ver_right_3_layout.addView(item_hor_ver_right_price_complete_tv);
 				item_hor_ver_right_3_layout.addView(item_hor_ver_right_price_complete_tv2);
+				item_hor_ver_right.addView(item_hor_ver_right_3_layout);
 			}	
 		}
 
