@@ -129,11 +129,16 @@ public class EngineBridgeTest {
 
 		GaJNI.openWebViewPopupWithPostParam("http://localhost/notice", "", 300, 200, true);
 		popup = GaWebView.webView;
+		assertFalse(GaJNI.ShowWebView());
 		shadowOf(popup).getWebViewClient().onPageFinished(popup, "http://localhost/notice");
 		assertFalse(GaJNI.IsShowWebViewPopup());
 		assertTrue(GaJNI.ShowWebView());
 		assertTrue(GaJNI.IsShowWebViewPopup());
-		GaJNI.closeWebViewPopup();
+		assertSame(game.findViewById(android.R.id.content), popup.getParent());
+		popup.findViewById(1).performClick();
+		assertNull(GaWebView.webView);
+		assertEquals(View.GONE, popup.getVisibility());
+		assertFalse(GaJNI.IsShowWebViewPopup());
 
 		GaJNI.openWebPage("http://localhost/page");
 		Intent browser = shadowOf(game).getNextStartedActivity();

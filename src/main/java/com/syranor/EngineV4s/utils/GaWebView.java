@@ -130,6 +130,7 @@ public class GaWebView {
 		
 		webView_open_ID++;
 		webView_wait_create = true;
+		webView_ready_to_show = false;
 		
 		if(GaApp.debug) Log.i(TAG, "webView_open_ID ::" + webView_open_ID + "["+webView_close_ID+"]");		
 			
@@ -189,6 +190,7 @@ public class GaWebView {
 				subLay.setGravity(Gravity.TOP | Gravity.RIGHT);
 				subLay.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 				subLay.addView(btn);
+				webView.addView(subLay);
 				
 				
 				btn.setOnClickListener(new View.OnClickListener() {
