@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.text.InputType;
 import android.view.View;
@@ -24,6 +25,7 @@ import com.syranor.EngineV4s.utils.GaIME;
 import com.syranor.EngineV4s.utils.GaUtil;
 import com.syranor.EngineV4s.utils.GaWebView;
 import com.syranor.ch2_cn.AppHost;
+import com.syranor.ch2_cn.CrimsonHeart2_cn;
 
 import java.io.FileOutputStream;
 import java.io.File;
@@ -33,6 +35,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** What the engine asks of the app through GaJNI's static methods. */
@@ -55,7 +58,7 @@ public class EngineBridgeTest {
 	}
 
 	@Test
-	public void textInputOpensByModeKeepsItsTextAndCursorAndClosesOnDone() {
+	public void textInputOpensByModeKeepsItsTextAndCursorAndClosesOnDone() throws Exception {
 		AppHost.launch();
 		GaIME ime = GaApp.mImeEditText;
 		assertFalse(GaJNI.IME_OPEN(GaIME.IME_MODE__TEXT | GaIME.IME_MODE__EMAIL, "mail".getBytes(), 8));
@@ -74,6 +77,12 @@ public class EngineBridgeTest {
 		assertEquals(3, GaJNI.IME_GetCursor());
 		GaJNI.IME_SetCursor(-2);
 		assertEquals(0, GaJNI.IME_GetCursor());
+		// From the engine's thread, both calls reach the field on the UI thread, in order.
+		Thread engine = new Thread(() -> { GaJNI.IME_SETTEXT("ab"); GaJNI.IME_SetCursor(9); });
+		engine.start();
+		engine.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, GaJNI.IME_GetCursor());
 
 		assertFalse(GaJNI.IME_UPDATE());
 		ime.onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -83,11 +92,15 @@ public class EngineBridgeTest {
 		assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS, ime.getInputType());
 		GaJNI.IME_CLOSE();
 		assertFalse(ime.imeOpen);
+		GaJNI.IME_OPEN(GaIME.IME_MODE__TEXT | GaIME.IME_MODE__ASCII | GaIME.IME_MODE__ENCRYPTION, new byte[0], 8);
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+				| InputType.TYPE_TEXT_VARIATION_PASSWORD, ime.getInputType());
 	}
 
 	@Test
 	public void soundBindsAnEffectOnceForgetsEffectsOnReleaseAndStopsTheMusic() throws Exception {
-		Activity game = AppHost.launch().get();
+		ActivityController<CrimsonHeart2_cn> controller = AppHost.launch();
+		Activity game = controller.get();
 		assertEquals(-1, GaJNI.bindSound("missing.ogg", 0, 0, false));
 		FileOutputStream out = new FileOutputStream(new File(game.getFilesDir(), "hit.ogg"));
 		out.write(new byte[] { 1, 2, 3, 4 });
@@ -96,6 +109,9 @@ public class EngineBridgeTest {
 		assertEquals(hit, GaJNI.bindSound("hit.ogg", 0, 4, false));
 		List<?> effects = (List<?>) GameActivityTest.soundManagerField("mSoundInfo").get(null);
 		assertEquals(1, effects.size());
+		int open = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 20; i++) GaJNI.bindSound("hit.ogg", 0, 4, false);
+		assertTrue("binding again closes the file", new File("/proc/self/fd").list().length < open + 10);
 		GaJNI.playSound(hit, 1f, false);
 		GaJNI.releaseFx();
 		assertTrue(effects.isEmpty());
@@ -105,10 +121,14 @@ public class EngineBridgeTest {
 		assertTrue(music.isLooping());
 		GaJNI.stopSound(0x1000);
 		assertFalse(music.isPlaying());
+		controller.pause().resume();
+		assertFalse("a stopped track stays stopped", music.isPlaying());
+		GaJNI.playSound(0x1000, 1f, true);
+		assertTrue(music.isPlaying());
 	}
 
 	@Test
-	public void webPopupShowsWhenItsPageIsReadyRunsCommandsAndCloses() {
+	public void webPopupShowsWhenItsPageIsReadyRunsCommandsAndCloses() throws Exception {
 		Activity game = AppHost.launch().get();
 		ShadowGaJNI.calls.clear();
 		GaJNI.openWebViewPopupWithPostParam("http://localhost/event", "a+b", 300, 200, false);
@@ -125,11 +145,19 @@ public class EngineBridgeTest {
 		assertTrue(client.shouldOverrideUrlLoading(popup, "anbcmd:close"));
 		assertNull(GaWebView.webView);
 		assertEquals(View.GONE, popup.getVisibility());
+		assertNull(popup.getParent());
+		assertTrue(shadowOf(popup).wasDestroyCalled());
 		assertFalse(GaJNI.IsShowWebViewPopup());
+
+		// A popup that waits to be shown is closed when another one opens.
+		GaJNI.openWebViewPopupWithPostParam("http://localhost/first", "", 300, 200, true);
+		WebView first = GaWebView.webView;
+		shadowOf(first).getWebViewClient().onPageFinished(first, "http://localhost/first");
 
 		GaJNI.openWebViewPopupWithPostParam("http://localhost/notice", "", 300, 200, true);
 		popup = GaWebView.webView;
 		assertFalse(GaJNI.ShowWebView());
+		assertTrue(shadowOf(first).wasDestroyCalled());
 		shadowOf(popup).getWebViewClient().onPageFinished(popup, "http://localhost/notice");
 		assertFalse(GaJNI.IsShowWebViewPopup());
 		assertTrue(GaJNI.ShowWebView());
@@ -139,6 +167,14 @@ public class EngineBridgeTest {
 		assertNull(GaWebView.webView);
 		assertEquals(View.GONE, popup.getVisibility());
 		assertFalse(GaJNI.IsShowWebViewPopup());
+
+		// Two closes from the engine's thread before the UI thread runs either of them.
+		GaJNI.openWebViewPopupWithPostParam("http://localhost/last", "", 300, 200, false);
+		Thread engine = new Thread(() -> { GaJNI.closeWebViewPopup(); GaJNI.closeWebViewPopup(); });
+		engine.start();
+		engine.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(GaWebView.webView);
 
 		GaJNI.openWebPage("http://localhost/page");
 		Intent browser = shadowOf(game).getNextStartedActivity();

@@ -118,6 +118,12 @@ public class NetworkTest {
 		assertEquals(1, GaJNI.closeHTTP(cached));
 		assertTrue(new File(game.getCacheDir(), "patch/level.dat").exists());
 
+		File given = new File(game.getFilesDir(), "given.dat");
+		int asGiven = GaJNI.downloadHTTP(file, "!" + given.getPath(), "", 0);
+		finish(asGiven);
+		assertEquals(1, GaJNI.closeHTTP(asGiven));
+		assertArrayEquals("level".getBytes(), Files.readAllBytes(given.toPath()));
+
 		int corrupt = GaJNI.downloadHTTP(file, "patch/other.dat", GaHTTP.getMD5("other"), 0);
 		finish(corrupt);
 		assertEquals(-1, GaJNI.closeHTTP(corrupt));

@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import java.lang.ref.WeakReference;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
@@ -310,20 +309,18 @@ public class ADBrixTracer extends AdPOPcornTracer2 {
 		try {
 			// ADBrix  parameter
 			Log.d(TAG, "completeCallForADBrix");
-			WeakReference<HttpThreadForPostTracking> wHttpThread = 
-					new WeakReference<HttpThreadForPostTracking>(
-							new HttpThreadForPostTracking(
+			HttpThreadForPostTracking wHttpThread = 
+					new HttpThreadForPostTracking(
 								COMPLETE_REQUEST_URL_FOR_ADBrix, 
 								ATAESGetTrackParam.encrypt_hashkey(reqParam.getCompleteParameterForADBrix(activityList),
 										reqParam.getHashkey()), 
 								reqParam.getAppkey(),
 								activityList,
 								COMPLETE_CALLBACK
-						)
 					);
 			
-			wHttpThread.get().setDaemon(true);
-			wHttpThread.get().start();
+			wHttpThread.setDaemon(true);
+			wHttpThread.start();
 		} catch (Exception e) {
 			setIsLiveCampaign(UNKNWON);
 			e.printStackTrace();
@@ -338,9 +335,8 @@ public class ADBrixTracer extends AdPOPcornTracer2 {
 	public void demographicCallForADBrix(ATRequestParameter reqParam, Context c) {
 		try {
 			// ADBrix  parameter
-			WeakReference<HttpThreadForPostTracking> wHttpThread 
-				= new WeakReference<HttpThreadForPostTracking>(
-						new HttpThreadForPostTracking(
+			HttpThreadForPostTracking wHttpThread 
+				= new HttpThreadForPostTracking(
 							DEMOGRAPHIC_REQUEST_URL_FOR_ADBrix, 
 							ATAESGetTrackParam.encrypt(
 								reqParam.getDemographicParameter(),
@@ -348,10 +344,9 @@ public class ADBrixTracer extends AdPOPcornTracer2 {
 								reqParam.getAppkey(),
 								null,
 								DEMOGRAPHIC_CALLBACK
-						)					
 					);
-			wHttpThread.get().setDaemon(true);
-			wHttpThread.get().start();
+			wHttpThread.setDaemon(true);
+			wHttpThread.start();
 		} catch (Exception e) {
 			e.printStackTrace();
 			StackTraceElement[] st 					= new Throwable().getStackTrace();
@@ -378,18 +373,16 @@ public class ADBrixTracer extends AdPOPcornTracer2 {
 			
 			if(reqParam.getReferralKey().equals("unknown") || reqParam.getReferralKey().equals("-1")) {
 				Log.d("IGAW_QA", "referrerCallForADBrix > referral call send.");
-				WeakReference<HttpThreadForPostTracking> wHttpThread 
-				= new WeakReference<HttpThreadForPostTracking>(
-						new HttpThreadForPostTracking(
+				HttpThreadForPostTracking wHttpThread 
+				= new HttpThreadForPostTracking(
 								REFERRER_REQUEST_URL_FOR_ADBrix, 
 								encryptedTrackingParam, 
 								reqParam.getAppkey(),
 								activityList,
 								REFERRER_CALLBACK
-								)					
 						);
-				wHttpThread.get().setDaemon(true);
-				wHttpThread.get().start();
+				wHttpThread.setDaemon(true);
+				wHttpThread.start();
 			} else {
 				Log.d("IGAW_QA", "ADBrixTracer > referrerCallForADBrix() : referral call info already saved.");
 			}
@@ -412,19 +405,17 @@ public class ADBrixTracer extends AdPOPcornTracer2 {
 		try {
 			Log.d(TAG, "trackingForADBrix");
 			// ADBrix  parameter
-			WeakReference<HttpThreadForPostTracking> wHttpThread 
-				= new WeakReference<HttpThreadForPostTracking>(
-						new HttpThreadForPostTracking(
+			HttpThreadForPostTracking wHttpThread 
+				= new HttpThreadForPostTracking(
 							TRACKING_REQUEST_URL_FOR_ADBrix, 
 							ATAESGetTrackParam.encrypt(reqParam.getTrackingParameterForADBrix(activityList),
 									reqParam.getHashkey()), 
 									reqParam.getAppkey(),
 									activityList,
 									TRACKING_CALLBACK
-						)		 						
 					);
-			wHttpThread.get().setDaemon(true);
-			wHttpThread.get().start();
+			wHttpThread.setDaemon(true);
+			wHttpThread.start();
 		} catch (Exception e) {
 			e.printStackTrace();
 			StackTraceElement[] st 					= new Throwable().getStackTrace();
@@ -540,11 +531,37 @@ public class ADBrixTracer extends AdPOPcornTracer2 {
 					adv_Log.Logging(TAG, st, se.getMessage(), 0);
 				}
 
+				if(requestType == TRACKING_CALLBACK) {
+
+					// A timeout is cached like any other network error.
+					Message msg 			= new Message();
+					msg.what				= requestType;
+					msg.obj					= "";
+					Bundle data 			= new Bundle();
+					data.putStringArrayList("data", this.activity_info_list);
+					data.putBoolean("save", true);
+					msg.setData(data);
+					HttpThreadHandler.sendMessage(msg);
+				}
+
 			} catch(org.apache.http.conn.ConnectTimeoutException cto) {
 				if(cto != null) {
 					cto.printStackTrace();
 					StackTraceElement[] st 					= new Throwable().getStackTrace();
 					adv_Log.Logging(TAG, st, cto.getMessage(), 0);
+				}
+
+				if(requestType == TRACKING_CALLBACK) {
+
+					// A timeout is cached like any other network error.
+					Message msg 			= new Message();
+					msg.what				= requestType;
+					msg.obj					= "";
+					Bundle data 			= new Bundle();
+					data.putStringArrayList("data", this.activity_info_list);
+					data.putBoolean("save", true);
+					msg.setData(data);
+					HttpThreadHandler.sendMessage(msg);
 				}
 
 			} catch (Exception ex){

@@ -41,7 +41,8 @@ public class GaHTTP
    public int m_type = HTTP_TYPE__NORMAL;
    public AsyncHttpClient m_client = null;
    public boolean m_started = false;
-   public boolean m_done = false;
+   // Set on the UI thread and polled by requestSyncHTTP on the caller's thread.
+   public volatile boolean m_done = false;
    public boolean m_failed = false;
    public String m_response = "";
    public byte[] m_responseBin = null;
@@ -238,7 +239,7 @@ public class GaHTTP
             if( ghttp.m_md5.equals( downmd5 ) == false )
             {
                Log.i( "closeHTTP", ghttp.m_md5 );
-               Log.i( "closeHTTP", downmd5 );
+               Log.i( "closeHTTP", "" + downmd5 );
 
                return -1;
             }
@@ -293,10 +294,10 @@ public class GaHTTP
                FileOutputStream out = null;
                try
                {
-                  // A leading '!' means the save path is used as given
+                  // A leading '!' means the rest of the save path is used as given
                   if (ghttp.m_savePath.startsWith("!"))
                   {
-                     out = new FileOutputStream(ghttp.m_savePath);
+                     out = new FileOutputStream(ghttp.m_savePath.substring(1));
                   }
                   else
                   {
@@ -527,7 +528,7 @@ public class GaHTTP
             retry -= 100;
          }
          
-         if( retry < 0 )
+         if( ghttp.m_done == false )
             Log.e( TAG, "requestSyncHTTP - time out !!" );
       }
    }

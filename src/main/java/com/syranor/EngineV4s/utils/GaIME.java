@@ -78,15 +78,22 @@ public class GaIME extends EditText
       });
 	}
 
-	public void IME_SetCursor( int pos )
+	public void IME_SetCursor( final int cursor )
 	{
-	   // Clamps to [0, length]: with 5 characters, pos 9 becomes 5 and -2 becomes 0.
-	   if( pos < 0 )
-	      pos = 0;
-	   else if( this.length() <= pos )
-	      pos = this.length();
+	   GaApp._myActivity.runOnUiThread(new Runnable()
+	   {
+	      public void run()
+	      {
+	         // Clamps to [0, length]: with 5 characters, pos 9 becomes 5 and -2 becomes 0.
+	         int pos = cursor;
+	         if( pos < 0 )
+	            pos = 0;
+	         else if( length() <= pos )
+	            pos = length();
 
-	   setSelection( pos );
+	         setSelection( pos );
+	      }
+	   });
 	}
 	
 	public int IME_GetCursor()
@@ -150,11 +157,13 @@ public class GaIME extends EditText
                if( (imeMode & IME_MODE__EMAIL) > 0 ) // 16
                   textType |= InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS; // 0x00000020
 
+               // Variations are values, not bits: each one replaces the one before, so
+               // ENCRYPTION wins over ASCII and EMAIL.
                if( (imeMode & IME_MODE__ASCII) > 0 ) // 32
-                  textType |= InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD; // 0x00000090
+                  textType = (textType & ~InputType.TYPE_MASK_VARIATION) | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD; // 0x00000090
 
                if( (imeMode & IME_MODE__ENCRYPTION) > 0 )
-                  textType |= InputType.TYPE_TEXT_VARIATION_PASSWORD; // 0x00000080
+                  textType = (textType & ~InputType.TYPE_MASK_VARIATION) | InputType.TYPE_TEXT_VARIATION_PASSWORD; // 0x00000080
 
                if( (imeMode & IME_MODE__MULTILINE) > 0 )
                   textType |= InputType.TYPE_TEXT_FLAG_MULTI_LINE;

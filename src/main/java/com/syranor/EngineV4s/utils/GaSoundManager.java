@@ -29,12 +29,15 @@ public class GaSoundManager {
 	private static final float SOUND_RATE = 1.0f;
 	private static final int SOUND_QUALITY = 5;
 	/**
-	 * Returned by bindSound when the file opens from neither the assets nor the files directory.
+	 * Returned by bindSound when the file opens from neither the assets nor the files directory,
+	 * or when the track can't be prepared.
 	 */
 	private static final int INVALID_STREAM_ID = -1;
 	
 	private static MediaPlayer mMediaPlayer;
 	private static SoundPool mSoundPool;
+	// Set by pause when it paused a playing track, so that resume starts only that track again.
+	private static boolean mMusicPaused = false;
 
 	/**
 	 * play, setVolume and stop compare against this value, so it must never equal an effect's
@@ -133,6 +136,9 @@ public class GaSoundManager {
 		 * 이름, 채널번호, 로딩여부, 볼륨값
 		 */
 		SoundInfo soundInfo = null;
+		// Stays false when the track's data source or prepare fails, and bindSound then returns
+		// INVALID_STREAM_ID.
+		boolean prepared = false;
 
 		if (bStream) {
 			Log.i(TAG, "bindSound bBGM");
@@ -141,6 +147,7 @@ public class GaSoundManager {
 					mMediaPlayer.reset();
 					mMediaPlayer.setDataSource(fd,afd.getStartOffset(),afd.getLength());
 					mMediaPlayer.prepare();
+					prepared = true;
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -149,6 +156,7 @@ public class GaSoundManager {
 					mMediaPlayer.reset();
 					mMediaPlayer.setDataSource(fd,fileOffset,fileLength);
 					mMediaPlayer.prepare();
+					prepared = true;
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -159,22 +167,24 @@ public class GaSoundManager {
 			// existing sample ID without loading it again.
 			for (SoundInfo info : mSoundInfo) {
 		    	if(info.soundname.equals(soundname)) 
-		    		return info.channel;
+		    		soundInfo = info;
 		    }
 			
-			soundInfo = new SoundInfo();
-			soundInfo.soundname = soundname;
-			soundInfo.loaded = false;
-			soundInfo.volume = 0;
-			
-			if (afd != null) {
-				soundInfo.channel = mSoundPool.load(fd,
-						afd.getStartOffset(), afd.getLength(), 1);
-			} else if (fis != null) {
-				soundInfo.channel = mSoundPool.load(fd, fileOffset, fileLength,
-						1);
+			if (soundInfo == null) {
+				soundInfo = new SoundInfo();
+				soundInfo.soundname = soundname;
+				soundInfo.loaded = false;
+				soundInfo.volume = 0;
+				
+				if (afd != null) {
+					soundInfo.channel = mSoundPool.load(fd,
+							afd.getStartOffset(), afd.getLength(), 1);
+				} else if (fis != null) {
+					soundInfo.channel = mSoundPool.load(fd, fileOffset, fileLength,
+							1);
+				}
+				mSoundInfo.add(soundInfo);
 			}
-			mSoundInfo.add(soundInfo);
 		}
 
 		// Only the source that was actually opened is closed.
@@ -192,7 +202,7 @@ public class GaSoundManager {
 			}
 		}
 
-		return bStream ? BGM_STREAM_ID : soundInfo.channel;
+		return bStream ? (prepared ? BGM_STREAM_ID : INVALID_STREAM_ID) : soundInfo.channel;
 	}
 
 	/**
@@ -207,7 +217,8 @@ public class GaSoundManager {
 	public void pause() {
 		// Pauses every active effect stream, and autoResume in resume restarts them.
 		mSoundPool.autoPause();
-		if (mMediaPlayer.isPlaying()) {
+		mMusicPaused = mMediaPlayer.isPlaying();
+		if (mMusicPaused) {
 			mMediaPlayer.pause();
 		}
 	}
@@ -269,12 +280,14 @@ public class GaSoundManager {
 
 	public void resume() {
 		mSoundPool.autoResume();
-		if (!mMediaPlayer.isPlaying()) {
+		// A track that was stopped, never started or never bound stays as it is.
+		if (mMusicPaused && !mMediaPlayer.isPlaying()) {
 			int seek = mMediaPlayer.getCurrentPosition();
 			// Rewinds 59 ms from the paused position before starting again.
 			mMediaPlayer.seekTo(seek - 59);
 			mMediaPlayer.start();
 		}
+		mMusicPaused = false;
 	}
 
 	public void setVolume(int channel, float volume) {
@@ -292,6 +305,13 @@ public class GaSoundManager {
 	public void stop(int channel) {
 		if (channel == BGM_STREAM_ID) {
 			mMediaPlayer.stop();
+			// A stopped player must be prepared again before play can start it. A player that holds
+			// no track can't be prepared and stays as it was.
+			try {
+				mMediaPlayer.prepare();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}else{
 			for (SoundInfo info : mSoundInfo) {
 				if ((info.channel.equals(channel)) && (info.streamID != null)) {

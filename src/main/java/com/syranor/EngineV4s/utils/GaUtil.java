@@ -63,6 +63,8 @@ import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.opengles.GL10;
 
+import org.json.JSONObject;
+
 // TODO 리팩토링 필요!
 @SuppressLint("DefaultLocale")
 public class GaUtil {
@@ -264,7 +266,8 @@ public class GaUtil {
 		activityManager.getMemoryInfo(memoryInfo);
 
 		Log.i( "MEM", "free mem  : "+memoryInfo.availMem+"\n");
-		return (int)memoryInfo.availMem;
+		// The engine takes an int: more than 2 GB is reported as Integer.MAX_VALUE.
+		return (int)Math.min(memoryInfo.availMem, Integer.MAX_VALUE);
 	}
 	public static int getTotalMemory(){
 		RandomAccessFile reader = null;
@@ -288,8 +291,9 @@ public class GaUtil {
 		}catch(IOException e){
 			e.printStackTrace();
 		}
-		Log.i( "MEM", "Total Ram   : "+(tot*1024)+"\n");
-		return tot*1024;
+		Log.i( "MEM", "Total Ram   : "+(tot*1024L)+"\n");
+		// As in getFreeMemory, more than 2 GB is reported as Integer.MAX_VALUE.
+		return (int)Math.min(tot*1024L, Integer.MAX_VALUE);
 	}
 	
 	public static long getFreeSpaceSize()
@@ -763,8 +767,8 @@ public class GaUtil {
 						name = phones.getString(name_idx);
 						phone = phones.getString(phone_idx);
 
-						phonebooklist += "{\"name\":\"" + name + "\",";
-						phonebooklist += "\"phone\":\"" + phone + "\"}";
+						phonebooklist += "{\"name\":" + JSONObject.quote(name) + ",";
+						phonebooklist += "\"phone\":" + JSONObject.quote(phone) + "}";
 
 						phones.moveToNext();
 					}
@@ -777,7 +781,7 @@ public class GaUtil {
 			}
 		} catch (Exception e) {
 			if(GaApp.debug)Log.i(TAG, e.toString());
-			return "{\"offset\":0,\"count\":0,\"list\":[]}";
+			return "{\"total\":0,\"offset\":0,\"count\":0,\"phone_book\":[]}";
 		} finally {
 			if (phones != null)
 				phones.close();

@@ -7,6 +7,7 @@ import android.net.http.SslError;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebSettings;
@@ -93,7 +94,13 @@ public class GaWebView {
 		GaApp._myActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				// An earlier close may already have run.
+				if(webView == null)
+					return;
 				webView.setVisibility(View.GONE);
+				if(webView.getParent() != null)
+					((ViewGroup) webView.getParent()).removeView(webView);
+				webView.destroy();
 				webView = null;
 				webView_show = false;
 			}
@@ -119,7 +126,8 @@ public class GaWebView {
 		webView_h = h;
 		webView_wiat_for_show = wait_for_show;
 		
-		if(webView_show)
+		// A popup that is shown, or still waits to be shown, is closed first.
+		if(webView_show || webView != null)
 		{
 			if(GaApp.debug) Log.i(TAG, "openWebViewPopupWithPostParam closeWebViewPopup");
 			closeWebViewPopup();

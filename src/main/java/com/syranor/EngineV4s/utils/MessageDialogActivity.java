@@ -42,6 +42,12 @@ public class MessageDialogActivity extends Activity{
                 .setTitle(title)
                 .setMessage(msg)
                 .setCancelable(true)
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+                    public void onCancel(DialogInterface dialog) {
+                        MessageDialogActivity.this.finish();
+                    }
+                })
                 .setPositiveButton("Show", new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int which) {

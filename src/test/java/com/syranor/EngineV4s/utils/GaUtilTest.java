@@ -74,6 +74,11 @@ public class GaUtilTest {
 		memory.availMem = 123456;
 		shadowOf(game.getSystemService(ActivityManager.class)).setMemoryInfo(memory);
 		assertEquals(123456, GaJNI.getFreeMemory());
+		memory.availMem = 3L << 30;
+		shadowOf(game.getSystemService(ActivityManager.class)).setMemoryInfo(memory);
+		assertEquals(Integer.MAX_VALUE, GaJNI.getFreeMemory());
+		// Every machine that runs these tests has more than 2 GB.
+		assertEquals(Integer.MAX_VALUE, GaJNI.getTotalMemory());
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 20, 10);
 		assertEquals(10L * ShadowStatFs.BLOCK_SIZE, GaUtil.getFreeSpaceSize());
 		assertEquals(game.getResources().getDisplayMetrics().widthPixels, GaUtil.getDisplayWidth());

@@ -261,8 +261,8 @@ public class APListViewAdapter extends BaseAdapter {
 		else{
 			holder = (APListViewHolder) view.getTag();
 			// Resets the thumbnail to the loading image so the previous row's picture doesn't show
-			// while the download runs. This decode does not use the cache.
-			holder.thumbImageView.setImageBitmap(APListImageDownloaderTask.getRoundedCornerBitmap(BitmapFactory.decodeStream(context.getClassLoader().getResourceAsStream("com/igaworks/adpopcorn/res/adpopcorn_loading.png"))));
+			// while the download runs. The loading image comes from the cache.
+			holder.thumbImageView.setImageBitmap(APListImageDownloaderTask.getRoundedCornerBitmap(getImageByCode(98)));
 			
 			LinearLayout.LayoutParams arrowLayoutParams;
 			//Layout Resizing for episoded offerwall.
@@ -375,6 +375,7 @@ public class APListViewAdapter extends BaseAdapter {
 			if(remainDay >=0 ){
 				// Only runs for a remainDay of 0 or more. For example, 5 shows "D-5".
 				holder.d_dayText.setText("D-"+String.valueOf(remainDay));
+				holder.d_dayText.setVisibility(View.VISIBLE);
 				
 				Bitmap dTextBG = getImageByCode(95);
 				
@@ -385,6 +386,10 @@ public class APListViewAdapter extends BaseAdapter {
 				holder.d_dayText.setTypeface(null,Typeface.BOLD);
 				bitmaps.add(dTextBG);
 			}
+			// A recycled row hides the D-day and the completed overlay that an earlier coupon showed.
+			else if(holder.d_dayText != null){
+				holder.d_dayText.setVisibility(View.GONE);
+			}
 			//Complete Layout.
 			if(isComplete){
 				String completeText1 = String.format("이벤트가 종료되었습니다.", campaignName);
@@ -392,6 +397,7 @@ public class APListViewAdapter extends BaseAdapter {
 				// turns the font tags into coloured spans.
 				String completeText2 = String.format("<font color='#00dff1'>%d명</font>의 친구가 쿠폰을 입력하여 <br/><font color='#00dff1'>%s</font>를 획득하였습니다.^^", completeCount, earnRewardString);
 				
+				holder.completeLayout.setVisibility(View.VISIBLE);
 				holder.completeLayout.setBackgroundColor(Color.BLACK);
 				// This changes the ColorDrawable set on the line above. 180/255 leaves the black
 				// overlay about 71% opaque.
@@ -403,6 +409,9 @@ public class APListViewAdapter extends BaseAdapter {
 				holder.completeTv2.setText(Html.fromHtml(completeText2));
 				holder.completeTv2.setTextSize(13);
 				holder.completeTv2.setTypeface(null,Typeface.BOLD);
+			}
+			else if(holder.completeLayout != null){
+				holder.completeLayout.setVisibility(View.GONE);
 			}
 		}
 			

@@ -89,11 +89,16 @@ public class APListViewAdapterTest {
 	}
 
 	@Test
-	public void completedCouponRowShowsTheCompleteTexts() throws Exception {
-		View row = adapter(COUPON + ",\"IsComplete\":true}").getView(0, null, null);
+	public void completedCouponRowShowsTheCompleteTextsUntilItIsRecycled() throws Exception {
+		APListViewAdapter adapter = adapter(COUPON + ",\"IsComplete\":true}", "{\"BadgeType\":8,\"Tag\":\"0\",\"RemainDay\":-1}");
+		View row = adapter.getView(0, null, null);
 		assertEquals(Color.argb(180, 0, 0, 0), ((ColorDrawable) row.findViewById(14).getBackground()).getColor());
 		assertText(row, 15, "이벤트가 종료되었습니다.", Color.rgb(255, 103, 124));
 		assertEquals("3명의 친구가 쿠폰을 입력하여 \n500 gold를 획득하였습니다.^^", ((TextView) row.findViewById(16)).getText().toString());
+
+		assertSame(row, adapter.getView(1, row, null));
+		assertEquals(View.GONE, row.findViewById(13).getVisibility());
+		assertEquals(View.GONE, row.findViewById(14).getVisibility());
 	}
 
 	@Test
