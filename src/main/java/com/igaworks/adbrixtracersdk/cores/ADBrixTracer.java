@@ -531,18 +531,7 @@ public class ADBrixTracer extends AdPOPcornTracer2 {
 					adv_Log.Logging(TAG, st, se.getMessage(), 0);
 				}
 
-				if(requestType == TRACKING_CALLBACK) {
-
-					// A timeout is cached like any other network error.
-					Message msg 			= new Message();
-					msg.what				= requestType;
-					msg.obj					= "";
-					Bundle data 			= new Bundle();
-					data.putStringArrayList("data", this.activity_info_list);
-					data.putBoolean("save", true);
-					msg.setData(data);
-					HttpThreadHandler.sendMessage(msg);
-				}
+				sendTrackingFailure();
 
 			} catch(org.apache.http.conn.ConnectTimeoutException cto) {
 				if(cto != null) {
@@ -551,18 +540,7 @@ public class ADBrixTracer extends AdPOPcornTracer2 {
 					adv_Log.Logging(TAG, st, cto.getMessage(), 0);
 				}
 
-				if(requestType == TRACKING_CALLBACK) {
-
-					// A timeout is cached like any other network error.
-					Message msg 			= new Message();
-					msg.what				= requestType;
-					msg.obj					= "";
-					Bundle data 			= new Bundle();
-					data.putStringArrayList("data", this.activity_info_list);
-					data.putBoolean("save", true);
-					msg.setData(data);
-					HttpThreadHandler.sendMessage(msg);
-				}
+				sendTrackingFailure();
 
 			} catch (Exception ex){
 				if(ex != null) {
@@ -571,18 +549,26 @@ public class ADBrixTracer extends AdPOPcornTracer2 {
 					adv_Log.Logging(TAG, st, ex.getMessage(), 0);
 				}
 				
-				if(requestType == TRACKING_CALLBACK) {
+				sendTrackingFailure();
+			}
+		}
 
-					//네트워크 에러처리.
-					Message msg 			= new Message();
-					msg.what				= requestType;
-					msg.obj					= "";
-					Bundle data 			= new Bundle();
-					data.putStringArrayList("data", this.activity_info_list);
-					data.putBoolean("save", true);
-					msg.setData(data);
-					HttpThreadHandler.sendMessage(msg);
-				}
+		/**
+		 * A tracking request that fails on the network, a timeout included, has its activities
+		 * cached (save=true) through the tracking callback. Other requests send nothing.
+		 */
+		private void sendTrackingFailure() {
+			if(requestType == TRACKING_CALLBACK) {
+
+				//네트워크 에러처리.
+				Message msg 			= new Message();
+				msg.what				= requestType;
+				msg.obj					= "";
+				Bundle data 			= new Bundle();
+				data.putStringArrayList("data", this.activity_info_list);
+				data.putBoolean("save", true);
+				msg.setData(data);
+				HttpThreadHandler.sendMessage(msg);
 			}
 		}
 
