@@ -106,8 +106,7 @@ public class GaApp implements SensorEventListener {
 	}
 
 	/**
-	 * Runs on every onStart and onResume while checkRooting is set, so one normal start can show
-	 * the dialog twice.
+	 * Runs on every onStart while checkRooting is set.
 	 */
 	public void CheckRooted() {
 		RootTools.debugMode = false;
@@ -286,9 +285,6 @@ public class GaApp implements SensorEventListener {
 		GaSoundManager.getInstance().resume();
 						
 		GaJNI.nativeResume();
-
-		// Rooting 정보 판단
-		if(checkRooting) CheckRooted();
 	}
 
 	public void onSaveInstanceState(Bundle outState) {		

@@ -447,6 +447,7 @@ public class ADBrixTracer extends AdPOPcornTracer2 {
 		}
 		
 		public void run() {
+			HttpClient httpClient 				= null;
 			try {
 				BasicHttpParams httpParams = new BasicHttpParams();
 				if(requestType == 0) {
@@ -459,7 +460,7 @@ public class ADBrixTracer extends AdPOPcornTracer2 {
 					HttpConnectionParams.setConnectionTimeout(httpParams, 5000);
 					HttpConnectionParams.setSoTimeout(httpParams, 5000);					
 				}
-				HttpClient httpClient 			= new DefaultHttpClient(httpParams);
+				httpClient 						= new DefaultHttpClient(httpParams);
 				HttpPost httpPost 				= new HttpPost(url);
 				List<NameValuePair> params 		= new ArrayList<NameValuePair>();
 				
@@ -550,6 +551,10 @@ public class ADBrixTracer extends AdPOPcornTracer2 {
 				}
 				
 				sendTrackingFailure();
+			} finally {
+				// Each request has its own client: release its connections whatever the outcome.
+				if(httpClient != null)
+					httpClient.getConnectionManager().shutdown();
 			}
 		}
 

@@ -1,7 +1,6 @@
 package com.syranor.EngineV4s.utils;
 
 import android.util.Log;
-import android.util.SparseArray;
 
 import com.syranor.EngineV4s.GaApp;
 import com.loopj.android.http.AsyncHttpClient;
@@ -24,6 +23,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.http.entity.StringEntity;
 import org.json.JSONException;
@@ -56,10 +57,11 @@ public class GaHTTP
    private static String TAG = "GaHTTP";
 
    /**
-    * Registry shared by every request. An entry stays until closeHTTP succeeds past its failure
-    * check, so ids from failed requests remain here.
+    * Registry shared by every request, safe to use from the engine and UI threads at once. An
+    * entry stays until closeHTTP succeeds past its failure check, so ids from failed requests
+    * remain here.
     */
-   public static SparseArray<GaHTTP> _mHTTPRequestList = new SparseArray<GaHTTP>();
+   public static Map<Integer, GaHTTP> _mHTTPRequestList = new ConcurrentHashMap<Integer, GaHTTP>();
 
    /**
     * Returns the digest as 32 lowercase hex characters, or null if MD5 is unavailable. The string

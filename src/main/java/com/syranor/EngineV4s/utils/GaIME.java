@@ -35,9 +35,11 @@ public class GaIME extends EditText
 	public static final int IME_MODE__SYMBOLIC = 0x10000000;
 
 	public int imeMode;
-	public boolean imeOpen;
-	public boolean imeClose;
-	public boolean textChanged;
+	public volatile boolean imeOpen;
+	public volatile boolean imeClose;
+	public volatile boolean textChanged;
+	// Copied on the UI thread at each change, so the engine thread never reads the Editable.
+	private volatile String changedText = "";
 	public String defaultText = "";
 	public InputMethodManager imm;
 	public InputFilter[] filters;
@@ -106,6 +108,7 @@ public class GaIME extends EditText
          int lengthBefore, int lengthAfter)
    {
       // Cleared by IME_GETTEXT, so each change is reported once.
+      changedText = text.toString();
       textChanged = true;
       super.onTextChanged(text, start, lengthBefore, lengthAfter);
    }
@@ -224,7 +227,7 @@ public class GaIME extends EditText
 		{
 			textChanged = false;
 			filter._maxByte = maxbyte;
-			str = getText().toString().getBytes();
+			str = changedText.getBytes();
 		}
 
 		return str;
