@@ -75,7 +75,7 @@ public class GaApp implements SensorEventListener {
 	
 	// ---- 센서값 처리
 	private static SensorManager sensorManager;
-	private static Sensor accelerormeterSensor;
+	private static Sensor accelerometerSensor;
 	private static Sensor orientationSensor;
 
 	public static Uri mIntentUri = null;
@@ -203,7 +203,7 @@ public class GaApp implements SensorEventListener {
 
 		// 센서값 처리 등록 설정
 		sensorManager = (SensorManager) _myActivity.getSystemService(Context.SENSOR_SERVICE);
-		accelerormeterSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+		accelerometerSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		orientationSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);		
 				
 		// Allows disk and network access on the UI thread. Without it, blocking calls made from
@@ -314,8 +314,8 @@ public class GaApp implements SensorEventListener {
 		if (debug) Log.i(TAG, "===========onStart()==========");
 		
 		// 센서값 처리
-		if (accelerormeterSensor != null)
-			sensorManager.registerListener(this, accelerormeterSensor, SensorManager.SENSOR_DELAY_GAME);
+		if (accelerometerSensor != null)
+			sensorManager.registerListener(this, accelerometerSensor, SensorManager.SENSOR_DELAY_GAME);
 		if (orientationSensor != null)
 			sensorManager.registerListener(this, orientationSensor, SensorManager.SENSOR_DELAY_GAME);
 		

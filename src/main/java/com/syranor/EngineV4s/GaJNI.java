@@ -131,20 +131,20 @@ public class GaJNI  {
 		return GaUtil.createDirectory(path);
 	}
 	
-	public static int bindSound(String path, int maxStreams, int priority, boolean preload) {
-		return GaSoundManager.getInstance().bindSound(path, maxStreams, priority, preload);
+	public static int bindSound(String path, int fileOffset, int fileLength, boolean stream) {
+		return GaSoundManager.getInstance().bindSound(path, fileOffset, fileLength, stream);
 	}
 
-	public static void playSound(int musicId, float stresoVolume, boolean loop) {
-		GaSoundManager.getInstance().play(musicId, stresoVolume, loop);	
+	public static void playSound(int channel, float volume, boolean loop) {
+		GaSoundManager.getInstance().play(channel, volume, loop);	
 	}
 	
-	public static void stopSound(int streamID) {		
-		GaSoundManager.getInstance().stop(streamID);
+	public static void stopSound(int channel) {		
+		GaSoundManager.getInstance().stop(channel);
 	}	
 	
-	public static void setVolume(int musicId, float stresoVolume) {
-		GaSoundManager.getInstance().setVolume(musicId, stresoVolume);
+	public static void setVolume(int channel, float volume) {
+		GaSoundManager.getInstance().setVolume(channel, volume);
 	}
 	public static void pauseSound() {		
 		GaSoundManager.getInstance().pause();
@@ -174,10 +174,10 @@ public class GaJNI  {
 	}
 	
 	// 네트워크 엔진 실행코드
-	public static int openHTTP(String url, int reqID) {
+	public static int openHTTP(String url, int timeout) {
 		// openHTTP and openHTTP_Wcf differ only in the mode passed as the last argument: 0 here, 1
 		// there.
-		return GaHTTP.openHTTP(url, reqID, 0);
+		return GaHTTP.openHTTP(url, timeout, 0);
 	}		
 	
 	public static void requestHTTP(int reqID) {		
@@ -196,22 +196,22 @@ public class GaJNI  {
 		return GaHTTP.closeHTTP(reqID);
 	}	
 			
-	public static int downloadHTTP(String url, String savePath, String filename, int reqID) {
+	public static int downloadHTTP(String url, String savePath, String md5, int timeout) {
 		
 		Log.i("downloadHTTP", "downloadHTTP : " + url + " savePath : " + savePath);
-		return GaHTTP.downloadHTTP(url, savePath, filename, reqID);
+		return GaHTTP.downloadHTTP(url, savePath, md5, timeout);
 	}
 
-	public static void addPostDataHTTP(int reqID, String data, byte buff[]) {
-		GaHTTP.addPostDataHTTP(reqID, data, buff);
+	public static void addPostDataHTTP(int reqID, String key, byte data[]) {
+		GaHTTP.addPostDataHTTP(reqID, key, data);
 	}
 	
 	public static byte[] getHTTP(int reqID) {
 		return GaHTTP.getHTTP(reqID);
 	}
 	
-	public static int openHTTP_Wcf(String url, int reqID) {
-		return GaHTTP.openHTTP(url, reqID, 1);
+	public static int openHTTP_Wcf(String url, int timeout) {
+		return GaHTTP.openHTTP(url, timeout, 1);
 	}
 		
 	// ----------------- 유틸리티 --------------------
@@ -367,9 +367,9 @@ public class GaJNI  {
 	
 	// ----------------- IME -------------------------
 
-	public static boolean IME_OPEN(int editType, byte[] data, int charLimit) {
+	public static boolean IME_OPEN(int mode, byte[] text, int maxbyte) {
 		// The IME methods need GaApp.onCreate to have created mImeEditText first.
-		return GaApp.mImeEditText.IME_OPEN(editType, data, charLimit);
+		return GaApp.mImeEditText.IME_OPEN(mode, text, maxbyte);
 	}
 
 	public static void IME_CLOSE() {
@@ -380,8 +380,8 @@ public class GaJNI  {
 		GaApp.mImeEditText.IME_SETTEXT(text);
 	}
 	
-	public static byte[] IME_GETTEXT(int textLimit) {
-		return GaApp.mImeEditText.IME_GETTEXT(textLimit);
+	public static byte[] IME_GETTEXT(int maxbyte) {
+		return GaApp.mImeEditText.IME_GETTEXT(maxbyte);
 	}
 	
 	public static void IME_SetCursor(int index) {
@@ -399,7 +399,7 @@ public class GaJNI  {
 	/**
 	 * Writes the GL view's static sleep time directly, with no range check.
 	 */
-	public static void SetSleepTime(int arg) {
-		GaGLSurfaceView.mSleepTime = arg;
+	public static void SetSleepTime(int sleepTime) {
+		GaGLSurfaceView.mSleepTime = sleepTime;
 	}
 }

@@ -54,8 +54,7 @@ public class ADBrixTracer extends AdPOPcornTracer2 {
 
 	private final int LIVE														= 100;		//활성화된 캠페인이 있을때
 	private final int NO_LIVE													= 101;		//활성화된 캠페인이 없을때
-	@SuppressWarnings("unused")
-	private	final int UNKNWON													= 102;		//싱태 알 수 없을때
+	private	final int UNKNOWN													= 102;		//싱태 알 수 없을때
 	private static List<String> completeCampaignList							= null;
 	private static ATLogger adv_Log												= new ATLogger();
 
@@ -87,7 +86,7 @@ public class ADBrixTracer extends AdPOPcornTracer2 {
 	
 	public ADBrixTracer(String userId, String appKey, String hashKey, boolean debugMode, boolean testMode, Context c) {	
 		super(userId, appKey, hashKey, debugMode, testMode, c);
-		setIsLiveCampaign(UNKNWON);
+		setIsLiveCampaign(UNKNOWN);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -158,10 +157,10 @@ public class ADBrixTracer extends AdPOPcornTracer2 {
 			else
 			{
 				// 설정된 결과가 false 일때
-				setIsLiveCampaign(UNKNWON);
+				setIsLiveCampaign(UNKNOWN);
 			}
 		} catch(Exception e) {
-			setIsLiveCampaign(UNKNWON);
+			setIsLiveCampaign(UNKNOWN);
 			e.printStackTrace();
 			StackTraceElement[] st 					= new Throwable().getStackTrace();
 			adv_Log.Logging(TAG, st, e.getMessage(), 0);
@@ -322,7 +321,7 @@ public class ADBrixTracer extends AdPOPcornTracer2 {
 			wHttpThread.setDaemon(true);
 			wHttpThread.start();
 		} catch (Exception e) {
-			setIsLiveCampaign(UNKNWON);
+			setIsLiveCampaign(UNKNOWN);
 			e.printStackTrace();
 			StackTraceElement[] st 					= new Throwable().getStackTrace();
 			adv_Log.Logging(TAG, st, e.getMessage(), 0);

@@ -394,9 +394,9 @@ public class ADBrixManager {
 		activity(group, param, activityName, appContext);
 	}
 
-	public static void error(String param1, Exception param2) {
+	public static void error(String errorParam, Exception exception) {
 		// A null exception message is stored as an empty param.
-		activity("error", param1, param2.getMessage(), appContext);
+		activity("error", errorParam, exception.getMessage(), appContext);
 	}
 
 	public static void error(String errorParam, String activityName) {

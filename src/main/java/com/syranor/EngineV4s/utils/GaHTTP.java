@@ -120,7 +120,7 @@ public class GaHTTP
    ////////////////////////////////////////////////////////////
    // HTTP Protocol
 
-   public static int downloadHTTP( final String url, final String filename, final String md5, final int timeout )
+   public static int downloadHTTP( final String url, final String savePath, final String md5, final int timeout )
    {
       final int requestId = openHTTP( url, timeout, HTTP_TYPE__NORMAL );
       final GaHTTP ghttp = _mHTTPRequestList.get( requestId );
@@ -131,7 +131,7 @@ public class GaHTTP
       }
       else
       {
-         ghttp.m_savePath = filename;
+         ghttp.m_savePath = savePath;
          ghttp.m_md5 = md5;
          
          GaApp._myActivity.runOnUiThread(new Runnable()
@@ -594,19 +594,19 @@ public class GaHTTP
     */
    public static int openHTTP( final String url, final int timeout, final int httpType )
    {
-      GaHTTP m_ghttp = new GaHTTP();
-      m_ghttp.m_type = httpType;
-      m_ghttp.m_client = new AsyncHttpClient();
-      m_ghttp.m_started = false;
-      m_ghttp.m_done = false;
-      m_ghttp.m_response = "";
-      m_ghttp.m_url = url;
-      m_ghttp.m_timeout = timeout;
+      GaHTTP ghttp = new GaHTTP();
+      ghttp.m_type = httpType;
+      ghttp.m_client = new AsyncHttpClient();
+      ghttp.m_started = false;
+      ghttp.m_done = false;
+      ghttp.m_response = "";
+      ghttp.m_url = url;
+      ghttp.m_timeout = timeout;
          
-      m_ghttp.m_params = null;
+      ghttp.m_params = null;
 
-      int requestId = m_ghttp.m_client.hashCode();
-      _mHTTPRequestList.put( requestId, m_ghttp );
+      int requestId = ghttp.m_client.hashCode();
+      _mHTTPRequestList.put( requestId, ghttp );
       return requestId;
    }
 }

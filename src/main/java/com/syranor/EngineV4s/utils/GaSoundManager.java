@@ -225,13 +225,13 @@ public class GaSoundManager {
 
 	public void play(int channel, float volume, boolean bLoop) {
 		if (channel == BGM_STREAM_ID) {
-			AudioManager mAudioManager = (AudioManager) GaApp._myActivity
+			AudioManager audioManager = (AudioManager) GaApp._myActivity
 					.getSystemService(Context.AUDIO_SERVICE);
 			// Scales the requested volume by the system music level. For example, a level of 6 of
 			// 15 with volume 0.5 gives 0.4 × 0.5 = 0.2.
-			float streamVolume = (float) mAudioManager
+			float streamVolume = (float) audioManager
 					.getStreamVolume(AudioManager.STREAM_MUSIC)
-					/ mAudioManager
+					/ audioManager
 							.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			streamVolume = streamVolume * volume;
 			// A track that is already playing restarts from the beginning.

@@ -669,10 +669,10 @@ public class GaUtil {
 					.setOnKeyListener(new DialogInterface.OnKeyListener() {
 						// Swallowing menu, search and back leaves OK as the only way out of the
 						// dialog. OK closes the activity when dlgFinished is set.
-						public boolean onKey(DialogInterface arg0, int arg1, KeyEvent key) {
-							if( arg1 == KeyEvent.KEYCODE_MENU 
-							|| arg1 == KeyEvent.KEYCODE_SEARCH 
-							|| arg1 == KeyEvent.KEYCODE_BACK ) {
+						public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+							if( keyCode == KeyEvent.KEYCODE_MENU 
+							|| keyCode == KeyEvent.KEYCODE_SEARCH 
+							|| keyCode == KeyEvent.KEYCODE_BACK ) {
 								return true;
 							}
 							return false;

@@ -37,7 +37,7 @@ public class GaWebView {
 	public static long webView_close_ID = 0;
 	public static long webView_open_ID = 0;
 			
-	public static boolean webView_wiat_for_show = false;
+	public static boolean webView_wait_for_show = false;
 	
 	public static boolean webView_ready_to_show = false;
 	public static boolean	webView_show = false;
@@ -70,11 +70,11 @@ public class GaWebView {
 		GaApp._myActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if(!webView_show && webView != null && webView_wiat_for_show)
+				if(!webView_show && webView != null && webView_wait_for_show)
 				{
 					GaApp._myActivity.addContentView(GaWebView.webView, GaWebView.webView.getLayoutParams());
 					webView_show = true;
-					webView_wiat_for_show = false;
+					webView_wait_for_show = false;
 				}			
 			}
 		});
@@ -124,7 +124,7 @@ public class GaWebView {
 		webView_param = param;
 		webView_w = w;
 		webView_h = h;
-		webView_wiat_for_show = wait_for_show;
+		webView_wait_for_show = wait_for_show;
 		
 		// A popup that is shown, or still waits to be shown, is closed first.
 		if(webView_show || webView != null)
@@ -221,7 +221,7 @@ public class GaWebView {
 						{
 							webView_ready_to_show = true;
 							
-							if(!webView_wiat_for_show) {
+							if(!webView_wait_for_show) {
 								GaApp._myActivity.addContentView(webView, webView.getLayoutParams());
 								webView_show = true;
 							}

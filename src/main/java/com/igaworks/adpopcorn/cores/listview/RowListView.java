@@ -36,11 +36,11 @@ public class RowListView extends FrameLayout {
 	private int width = 0;
 	private int height = 0;
 
-	public RowListView(Context context, int dispalyLogicalWidthPixel, int dispalyLogicalHeightPixel, ApListJsonArrayModel model, APListJsonParser adapter) {
+	public RowListView(Context context, int displayLogicalWidthPixel, int displayLogicalHeightPixel, ApListJsonArrayModel model, APListJsonParser jsonParser) {
 		super(context);
 		this.context = context;
-		this.width = dispalyLogicalWidthPixel;
-		this.height = dispalyLogicalHeightPixel;
+		this.width = displayLogicalWidthPixel;
+		this.height = displayLogicalHeightPixel;
 		badgeType = model.getBadgeType();
 		tag = model.getTag();
 		isComplete = model.getIsComplete();
@@ -298,8 +298,8 @@ public class RowListView extends FrameLayout {
 	/**
 	 * The AbsListView params let the returned view be used directly as a list item.
 	 */
-	public static RowListView MakeRowListView(Context context, int diplayLogicalWDIP, int dispalyLogicalHDIP, ApListJsonArrayModel model, APListJsonParser adapter){
-		RowListView mReturn = new RowListView(context, diplayLogicalWDIP, dispalyLogicalHDIP, model, adapter);
+	public static RowListView MakeRowListView(Context context, int displayLogicalWidthPixel, int displayLogicalHeightPixel, ApListJsonArrayModel model, APListJsonParser jsonParser){
+		RowListView mReturn = new RowListView(context, displayLogicalWidthPixel, displayLogicalHeightPixel, model, jsonParser);
 		AbsListView.LayoutParams AbsParams = new AbsListView.LayoutParams(android.widget.AbsListView.LayoutParams.MATCH_PARENT, android.widget.AbsListView.LayoutParams.MATCH_PARENT);
 		mReturn.setLayoutParams(AbsParams);
 
