@@ -96,7 +96,7 @@ public class GaApp implements SensorEventListener {
 		List<RunningAppProcessInfo> procList = am.getRunningAppProcesses();
 		Iterator<RunningAppProcessInfo> i = procList.iterator();
 		while (i.hasNext()) {
-			ActivityManager.RunningAppProcessInfo pr = (ActivityManager.RunningAppProcessInfo) i.next();
+			ActivityManager.RunningAppProcessInfo pr = i.next();
 			if (debug) Log.i(TAG, pr.processName);
 			if (pr.processName.matches("(?i).*gamecih.*")){
 				GaUtil.openDialog(_myActivity.getApplicationContext().getString(R.string.guard_process_alarm_title),

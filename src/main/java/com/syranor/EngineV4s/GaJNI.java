@@ -271,55 +271,42 @@ public class GaJNI  {
 	} 
 	// 현재 로그인 한 user id 
 	public static String getFacebookUserId() { 
-		String strID = "";
-	
-		return strID; 
+		return ""; 
 	} 
 
 	// 현재 로그인 한 user name 
 	public static String getFacebookUserName() { 
-		String strID = "";
-	
-		return strID; 
+		return ""; 
 	} 
 
 	// 현재 로그인 한 user의 facebook access token 
 	public static String getFacebookAccessToken() { 
-		String strID = "";
-	
-		return strID; 
+		return ""; 
 	} 
 
 	// FB 친구 수
 	public static int getFacebookFriendCount() { 
-		int size = 0;
-		return size; 
+		return 0; 
 	} 
 
 	// FB 친구 ID 
 	public static String getFacebookFriendId(int i) {  
-		String strID = "";
-		
-		return strID; 
+		return ""; 
 	} 
 
 	// FB 친구 이름 
 	public static String getFacebookFriendName(int i) { 
-		String strName = "";
-		
-		return strName; 
+		return ""; 
 	} 
 
 	// FB 친구 페이지 
 	public static String getFacebookFriendPage(int i) { 
-		String strPage = "";	
-		return strPage; 
+		return ""; 
 	} 
 
 	// FB 친구 페이지 수 
 	public static int getFacebookFriendPageCnt() { 
-		int cnt = 0;	
-		return cnt; 
+		return 0; 
 	} 
 	
 	/**

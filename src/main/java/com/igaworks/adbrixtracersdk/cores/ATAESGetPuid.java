@@ -17,9 +17,7 @@ public class ATAESGetPuid {
      Cipher cp = Cipher.getInstance("AES/ECB/PKCS5PADDING");
      cp.init(Cipher.DECRYPT_MODE, secretKey);
 
-     String strDecypted = new String(cp.doFinal(ATBase64.decode(encryptedText)));
-    
-     return strDecypted;
+     return new String(cp.doFinal(ATBase64.decode(encryptedText)));
     }
     
     //암호화 (결과는 16진수 문자열)
@@ -30,7 +28,7 @@ public class ATAESGetPuid {
      Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5PADDING");
      cipher.init(Cipher.ENCRYPT_MODE, skeySpec, iv);
 
-     byte[] encrypted = cipher.doFinal((plainText.getBytes()));
+     byte[] encrypted = cipher.doFinal(plainText.getBytes());
 
      if(encrypted == null || encrypted.length == 0)
        return null;

@@ -574,7 +574,7 @@ public class GaHTTP
              
              try
              {
-               ghttp.m_paramsJson.put( key, new String (URLEncoder.encode( new String( data ), "UTF-8" )));
+               ghttp.m_paramsJson.put( key, URLEncoder.encode( new String( data ), "UTF-8" ));
             } 
           catch( UnsupportedEncodingException e )
           {

@@ -261,7 +261,7 @@ public class GaUtil {
 	}
 
 	public static int getFreeMemory(){
-		ActivityManager activityManager = (ActivityManager) GaApp._myActivity.getApplicationContext().getSystemService(GaApp._myActivity.ACTIVITY_SERVICE);
+		ActivityManager activityManager = (ActivityManager) GaApp._myActivity.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
 		activityManager.getMemoryInfo(memoryInfo);
 
@@ -356,7 +356,7 @@ public class GaUtil {
 	}	
 
 	public static int getDisplayWidth() {
-		WindowManager wm = (WindowManager) GaApp._myActivity.getSystemService(GaApp._myActivity.WINDOW_SERVICE);
+		WindowManager wm = (WindowManager) GaApp._myActivity.getSystemService(Context.WINDOW_SERVICE);
 		Display d = wm.getDefaultDisplay();
 		DisplayMetrics met = new DisplayMetrics();
 		d.getMetrics(met);
@@ -365,7 +365,7 @@ public class GaUtil {
 	}
 
 	public static int getDisplayHeight() {
-		WindowManager wm = (WindowManager) GaApp._myActivity.getSystemService(GaApp._myActivity.WINDOW_SERVICE);
+		WindowManager wm = (WindowManager) GaApp._myActivity.getSystemService(Context.WINDOW_SERVICE);
 		Display d = wm.getDefaultDisplay();
 		DisplayMetrics met = new DisplayMetrics();
 		d.getMetrics(met);
@@ -709,9 +709,7 @@ public class GaUtil {
 						return false;
 					}
 				});
-				AlertDialog dialog2 = null;
-				dialog2 = builderList.create();
-				dialog2.show();
+				builderList.create().show();
 			}
 		});
 	}
@@ -720,7 +718,7 @@ public class GaUtil {
 	public static String getPhoneBook(int start_line, int get_line) {
 		Cursor phones = null;
 
-		String phonebooklist = new String("{");
+		String phonebooklist = "{";
 
 		try {
 			Uri contactData = Phone.CONTENT_URI;
@@ -925,7 +923,7 @@ public class GaUtil {
 		canSkip = bcanSkip;
 		// Returns true as soon as playback is posted. mVideoView is set only when the UI runnable
 		// runs, so isStopMovie still reports true until then.
-		moviePath = new String(inmoviePath);
+		moviePath = inmoviePath;
 		GaApp._myActivity.runOnUiThread(new Runnable() {
 
 			@Override
