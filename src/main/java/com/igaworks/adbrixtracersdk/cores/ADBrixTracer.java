@@ -449,10 +449,10 @@ public class ADBrixTracer extends AdPOPcornTracer2 {
 			HttpClient httpClient 				= null;
 			try {
 				BasicHttpParams httpParams = new BasicHttpParams();
-				if(requestType == 0) {
+				if(requestType == TRACKING_CALLBACK) {
 					HttpConnectionParams.setConnectionTimeout(httpParams, 10000);
 					HttpConnectionParams.setSoTimeout(httpParams, 10000);					
-				} else if(requestType == 5) {
+				} else if(requestType == REFERRER_CALLBACK) {
 					HttpConnectionParams.setConnectionTimeout(httpParams, 20000);
 					HttpConnectionParams.setSoTimeout(httpParams, 20000);										
 				} else {
@@ -524,7 +524,7 @@ public class ADBrixTracer extends AdPOPcornTracer2 {
 					}
 				}
 
-			} catch (java.net.SocketTimeoutException se) {
+			} catch (SocketTimeoutException se) {
 				if(se != null) {
 					se.printStackTrace();
 					StackTraceElement[] st 					= new Throwable().getStackTrace();
@@ -533,7 +533,7 @@ public class ADBrixTracer extends AdPOPcornTracer2 {
 
 				sendTrackingFailure();
 
-			} catch(org.apache.http.conn.ConnectTimeoutException cto) {
+			} catch(ConnectTimeoutException cto) {
 				if(cto != null) {
 					cto.printStackTrace();
 					StackTraceElement[] st 					= new Throwable().getStackTrace();

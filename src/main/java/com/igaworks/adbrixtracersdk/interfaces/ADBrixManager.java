@@ -110,7 +110,7 @@ public class ADBrixManager {
 		// Locale.KOREA fixes only the formatting; the time is in the device's default time zone
 		// and gives 14 digits.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.KOREA);
-		String N_time = String.format("%s", sdf.format(date));
+		String N_time = sdf.format(date);
 
 		Log.d("IGAW_QA", "ADBrixManager > called activity() : prev_activity :" + prev_activity + " prev_group : " + prev_group);
 		Log.d("IGAW_QA", "ADBrixManager > called activity() : activity :" + activityName + " param : " + param + " created_at : " + N_time);
@@ -130,7 +130,7 @@ public class ADBrixManager {
 					+ "\"param\":" + "\"" + "\"" + "," + "\"created_at\":" + "\"" + N_time + "\"";
 		}
 
-		SharedPreferences storage = context.getSharedPreferences("activityForTracking", 0);
+		SharedPreferences storage = context.getSharedPreferences("activityForTracking", Context.MODE_PRIVATE);
 		Editor ed = storage.edit();
 		// The record is both key and value, so identical records collapse into one entry.
 		ed.putString(jsonActivity, jsonActivity);
@@ -171,7 +171,7 @@ public class ADBrixManager {
 			if(localDemographicInfo == null) localDemographicInfo = new ArrayList<String>();
 			localDemographicInfo.add(jsonDemoKeyValues);
 		}else {
-			SharedPreferences storage = appContext.getSharedPreferences("demoForTracking",0);
+			SharedPreferences storage = appContext.getSharedPreferences("demoForTracking", Context.MODE_PRIVATE);
 			Editor ed = storage.edit();
 			ed.putString(jsonDemoKeyValues,jsonDemoKeyValues);
 			ed.commit();
@@ -241,7 +241,7 @@ public class ADBrixManager {
 			parameter.increaseAppLaunchCount();
 		}
 
-		SharedPreferences temp = appContext.getSharedPreferences("activityForTracking",0);
+		SharedPreferences temp = appContext.getSharedPreferences("activityForTracking", Context.MODE_PRIVATE);
 		Collection<?> locals = temp.getAll().values();
 		if(locals.size() != 0) {
 			Iterator<?> iter = locals.iterator();
@@ -313,7 +313,7 @@ public class ADBrixManager {
 		}
 
 		if(session_stack_count == 0) {
-			SharedPreferences temp = appContext.getSharedPreferences("activityForTracking",0);
+			SharedPreferences temp = appContext.getSharedPreferences("activityForTracking", Context.MODE_PRIVATE);
 			Collection<?> locals = temp.getAll().values();
 			if(locals.size() != 0) {
 				Iterator<?> iter = locals.iterator();
@@ -335,7 +335,7 @@ public class ADBrixManager {
 		
 		// Demographics are sent on every endSession while any are stored, whatever the stack
 		// count.
-		SharedPreferences storage = appContext.getSharedPreferences("demoForTracking",0);
+		SharedPreferences storage = appContext.getSharedPreferences("demoForTracking", Context.MODE_PRIVATE);
 
 		if(localDemographicInfo != null && localDemographicInfo.size() > 0) {
 			Editor ed = storage.edit();
@@ -432,7 +432,7 @@ public class ADBrixManager {
 	 * per process. Any failure, such as a missing meta-data bundle or a value of the wrong type,
 	 * is rethrown as a RuntimeException.
 	 */
-	private static com.igaworks.adbrixtracersdk.cores.ADBrixTracer createTracerInstance(Context context)
+	private static ADBrixTracer createTracerInstance(Context context)
 	{
 		if(tracerInstance != null)
 		{
@@ -463,14 +463,14 @@ public class ADBrixManager {
 			else {
 				// String.valueOf accepts numeric manifest values. A tracer_ key wins over the
 				// matching adbrix_ key.
-				if(ai.metaData.containsKey("tracer_app_key")) appkey = String.valueOf( (Object)ai.metaData.get("tracer_app_key"));
-				else if(ai.metaData.containsKey("adbrix_app_key")) appkey = String.valueOf( (Object)ai.metaData.get("adbrix_app_key"));
+				if(ai.metaData.containsKey("tracer_app_key")) appkey = String.valueOf( ai.metaData.get("tracer_app_key"));
+				else if(ai.metaData.containsKey("adbrix_app_key")) appkey = String.valueOf( ai.metaData.get("adbrix_app_key"));
 
-				if(ai.metaData.containsKey("tracer_hash_key")) hashkey = String.valueOf( (Object)ai.metaData.get("tracer_hash_key"));
-				else if(ai.metaData.containsKey("adbrix_hash_key")) hashkey = String.valueOf( (Object)ai.metaData.get("adbrix_hash_key"));
+				if(ai.metaData.containsKey("tracer_hash_key")) hashkey = String.valueOf( ai.metaData.get("tracer_hash_key"));
+				else if(ai.metaData.containsKey("adbrix_hash_key")) hashkey = String.valueOf( ai.metaData.get("adbrix_hash_key"));
 
-				if(ai.metaData.containsKey("tracer_market_info")) marketInfo = String.valueOf( (Object)ai.metaData.get("tracer_market_info"));
-				else if(ai.metaData.containsKey("adbrix_market_info")) marketInfo = String.valueOf( (Object)ai.metaData.get("adbrix_market_info"));
+				if(ai.metaData.containsKey("tracer_market_info")) marketInfo = String.valueOf( ai.metaData.get("tracer_market_info"));
+				else if(ai.metaData.containsKey("adbrix_market_info")) marketInfo = String.valueOf( ai.metaData.get("adbrix_market_info"));
 
 				enableDetailAdbrix = true;
 				Log.e("IGAW_QA", "ADBrixManager > 3. ADBRIX meta-data used in sdk.");
