@@ -154,7 +154,7 @@ public class RowListView extends FrameLayout {
 
 		// Right column width: complete rows use height*0.3*factor, badge rows use 90*factor, and
 		// other rows keep the 45*factor set above. This local width shadows the field; the screen
-		// width at line 233 is the field.
+		// width in item_hor_ver_topParams is the field.
 		if(isComplete) {
 			int width = (int)(height * 0.3 * ApDisplaySetter.getInverseOfScale(this.context));
 			item_hor_ver_right_1_layoutParams.width = width;
@@ -176,9 +176,9 @@ public class RowListView extends FrameLayout {
 				// The image is 120 wide at a 0.6135 height ratio. At a factor of 1 that gives 120
 				// x (int)73.62 = 120 x 73.
 				item_hor_ver_right_1_imageParams = new FrameLayout.LayoutParams((int)(120*ApDisplaySetter.getInverseOfScale(this.context)), (int)(120*ApDisplaySetter.getInverseOfScale(this.context)*0.6135));
-				// This overwrites the width from line 139 with 120*factor. It is the same params
-				// object as item_hor_ver_right_1_layoutParams, so the width sum at line 233 sees
-				// 120.
+				// This overwrites the height*0.3 width set above with 120*factor. It is the same
+				// params object as item_hor_ver_right_1_layoutParams, so the width sum in
+				// item_hor_ver_topParams sees 120.
 				item_hor_ver_right.getLayoutParams().width = (int)(120*ApDisplaySetter.getInverseOfScale(context));
 				item_hor_ver_right_1_image.setMaxWidth((int)(120*ApDisplaySetter.getInverseOfScale(this.context)));
 				item_hor_ver_right_1_image.setMaxHeight((int)(120*ApDisplaySetter.getInverseOfScale(this.context)*0.6135));
@@ -300,7 +300,7 @@ public class RowListView extends FrameLayout {
 	 */
 	public static RowListView MakeRowListView(Context context, int displayLogicalWidthPixel, int displayLogicalHeightPixel, ApListJsonArrayModel model, APListJsonParser jsonParser){
 		RowListView mReturn = new RowListView(context, displayLogicalWidthPixel, displayLogicalHeightPixel, model, jsonParser);
-		AbsListView.LayoutParams AbsParams = new AbsListView.LayoutParams(android.widget.AbsListView.LayoutParams.MATCH_PARENT, android.widget.AbsListView.LayoutParams.MATCH_PARENT);
+		AbsListView.LayoutParams AbsParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT);
 		mReturn.setLayoutParams(AbsParams);
 
 		return mReturn;
